@@ -70,6 +70,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 		  if(!checkAgent(context))
 			  return false;
 	      Intent intent = new Intent("com.cyridex.pns.intent.AGENTALIVE");
+	      intent.setPackage("com.dki.pushagent");
 	      intent.putExtra("APP_DATA", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
 	      intent.putExtra("PKG", context.getPackageName());
 	      context.startService(intent);
@@ -223,6 +224,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	      }
 
 	      regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+	      regIntent.setPackage("com.google.android.gsf");
 
 	      app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 
@@ -261,6 +263,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        else
 	        {
 	        	regIntent = new Intent ("com.cyridex.pns.intent.REGISTER");
+	        	regIntent.setPackage("com.dki.pushagent");
 	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 	        	regIntent.putExtra("APP_DATA", app);
 	        	regIntent.putExtra("APP_ID", appid);
@@ -317,6 +320,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        {
 	        	this.getcfglistener = getcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGGET");
+	        	intent.setPackage("com.dki.pushagent");
 	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);
@@ -368,6 +372,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        {
 	        	this.setcfglistener = setcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGSET");
+	        	intent.setPackage("com.dki.pushagent");
 	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);
@@ -417,6 +422,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        {
 	        	this.setcfglistener = setcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGSET");
+	        	intent.setPackage("com.dki.pushagent");
 	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);

@@ -54,6 +54,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 			// 별도 처리 없음
 		} else if( intent.getAction().equalsIgnoreCase( "android.intent.action.BOOT_COMPLETED" ) ) { //Boot
 			Intent onboot = new Intent( BOOT );
+			onboot.setPackage( "com.dki.pushagent" );
 			context.startService( onboot );
 			
 			onReboot(context);
@@ -205,7 +206,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 	/** CryptKey생성
 	 * @param Context - 상속받은 BroadReceiver에서 받아오는 Context.
 	 */
-	private static String makeEncrptKey(Context context) {
+	public static String makeEncrptKey(Context context) {
 		String app_id = DataManager.getInstance().getAppid(context);
 		String device_id = PushLibraryUtil.getMacAddress(context);
 		
@@ -229,7 +230,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 	private String decode(String in) {
 		String out = "";
 		try {
-			URLDecoder.decode(in, "UTF-8");
+			out = URLDecoder.decode(in, "UTF-8");
 		} catch (Exception e) {
 			out = in;
 		}
@@ -316,6 +317,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 			String regid = pref.getString( "AGENT_REGID", "" );
 			String appid = pref.getString( "AppID", "");
 			Intent intent = new Intent( REREGAPP );
+			intent.setPackage( "com.dki.pushagent" );
 			intent.putExtra( "REGISTRATION_ID", regid );
 			intent.putExtra( "APP_ID", appid );
 			intent.putExtra( "PKG", context.getPackageName() );
