@@ -3,6 +3,7 @@ package com.cyridex.PushLibrary.aria;
 import com.cyridex.PushLibrary.ByteUtils;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.engines.ARIAEngine;
@@ -46,8 +47,6 @@ public class ARIAManager {
 		byte[] out = new byte[cipher.getOutputSize(data.length)];
 		int len = cipher.processBytes(data, 0, data.length, out, 0);
 		len += cipher.doFinal(out, len);
-		byte[] result = new byte[len];
-		System.arraycopy(out, 0, result, 0, len);
-		return result;
+		return Arrays.copyOf(out, len);
 	}
 }
