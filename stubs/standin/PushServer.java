@@ -24,6 +24,8 @@ import org.json.JSONObject;
 public class PushServer {
 	private final HttpServer server;
 	private final List<JSONObject> messages = new ArrayList<>();
+	/** Answer without a Content-Length, in chunks */
+	public boolean chunked;
 
 	public PushServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,7 +46,7 @@ public class PushServer {
 			byte[] key = ARIAManager.makeKey(exchange.getRequestHeaders().getFirst("x-message-key"));
 			JSONObject request = new JSONObject(new String(ARIAManager.decrypt(exchange.getRequestBody().readAllBytes(), key), "UTF-8"));
 			byte[] body = ARIAManager.encrypt(answer(request).toString(), key);
-			exchange.sendResponseHeaders(200, body.length);
+			exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
 			exchange.getResponseBody().write(body);
 		} catch (Exception e) {
 			exchange.sendResponseHeaders(400, -1);

@@ -32,6 +32,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 public class AsyncHttpClient extends AsyncTask<String, Void, String> {
 
@@ -111,6 +112,7 @@ public class AsyncHttpClient extends AsyncTask<String, Void, String> {
 			LogUtil.log_d("reqData : " + reqData);
 			return reqData;
 		} catch (Exception e) {
+			errormsg = e.toString();
 		}
 		return null;
 	}
@@ -189,7 +191,7 @@ public class AsyncHttpClient extends AsyncTask<String, Void, String> {
 			BufferedInputStream reader = new BufferedInputStream(is);
 			int contentLength = (int) resEntity.getContentLength();
 			LogUtil.log_d("contentLength : " + contentLength);
-			reqData = new byte[contentLength];
+			reqData = contentLength < 0 ? EntityUtils.toByteArray(resEntity) : new byte[contentLength];
 			int buf_len = 512;
 			int reader_length = 0;
 			// 응답 본문을 최대 512바이트 단위로 읽어 reqData 에 채운다.

@@ -71,7 +71,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 			  return false;
 	      Intent intent = new Intent("com.cyridex.pns.intent.AGENTALIVE");
 	      intent.setPackage("com.dki.pushagent");
-	      intent.putExtra("APP_DATA", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+	      intent.putExtra("APP_DATA", PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
 	      intent.putExtra("PKG", context.getPackageName());
 	      context.startService(intent);
 	    return true;
@@ -226,7 +226,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	      regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 	      regIntent.setPackage("com.google.android.gsf");
 
-	      app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+	      app = PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 
 	      regIntent.putExtra("app", app);
 	      regIntent.putExtra("sender", sender_id);
@@ -264,7 +264,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        {
 	        	regIntent = new Intent ("com.cyridex.pns.intent.REGISTER");
 	        	regIntent.setPackage("com.dki.pushagent");
-	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+	        	app = PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 	        	regIntent.putExtra("APP_DATA", app);
 	        	regIntent.putExtra("APP_ID", appid);
 	        	regIntent.putExtra("SVR_ADD", svrAddress);
@@ -293,6 +293,8 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 
 	public boolean AppRegist(PushAppRegistListener registListener, String cpuserid, String senderid){
 		 try{
+				registlistener = registListener;
+				usercn = cpuserid;
 				PushLibraryRegist.getInstance().setListener(registListener);
 				LocalAppRegist(this.context,cpuserid);
 			 }catch (Exception e) {
@@ -321,7 +323,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        	this.getcfglistener = getcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGGET");
 	        	intent.setPackage("com.dki.pushagent");
-	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+	        	app = PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);
 	        	intent.putExtra("SVR_ADD", svrAddress);
@@ -373,7 +375,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        	this.setcfglistener = setcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGSET");
 	        	intent.setPackage("com.dki.pushagent");
-	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+	        	app = PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);
 	        	intent.putExtra("SVR_ADD", svrAddress);
@@ -423,7 +425,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        	this.setcfglistener = setcfglistener;
 	        	intent = new Intent ("com.cyridex.pns.intent.CONFIGSET");
 	        	intent.setPackage("com.dki.pushagent");
-	        	app = PendingIntent.getBroadcast(context, 0, new Intent(), 0);
+	        	app = PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 	        	intent.putExtra("APP_DATA", app);
 	        	intent.putExtra("APP_ID", appid);
 	        	intent.putExtra("SVR_ADD", svrAddress);

@@ -13,6 +13,8 @@ import com.cyridex.PushLibrary.aria.ARIAManager;
 public class PushLibrarySecurity {
 
 	public static String decrypt(Context context, String data) throws Exception {
+		if (data == null)
+			return null;
 		byte[] key = ARIAManager.makeKey(PushLibraryReceiver.makeEncrptKey(context));
 		return new String(ARIAManager.decrypt(Base64.decode(data, Base64.DEFAULT), key), "UTF-8");
 	}

@@ -27,7 +27,7 @@ public class PushLibraryUtil {
 			LogUtil.log_d("context null");
 		
 		// A cached address takes precedence, so wifi is only queried when none is stored. The
-		// result is always returned in upper case.
+		// result is returned in upper case, or null when wifi gives no address.
 		SharedPreferences pref = context.getSharedPreferences("MACAddr", 0);
 		String mac = pref.getString("MAC", null);
 		
@@ -48,7 +48,7 @@ public class PushLibraryUtil {
 			// retry a limited number of times while wifi comes up
 			int count = 5;
 			do {
-				mac = winfo.getMacAddress();
+				mac = wifi.getConnectionInfo().getMacAddress();
 
 				count--;
 				
@@ -70,7 +70,7 @@ public class PushLibraryUtil {
 
 		LogUtil.log_d("MacAddress = " + mac);
 
-		return mac.toUpperCase();
+		return mac != null ? mac.toUpperCase() : null;
 	}
 	
 	public static int getGoogleAccountCount(Context context) {

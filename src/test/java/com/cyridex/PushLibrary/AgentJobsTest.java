@@ -58,6 +58,7 @@ public class AgentJobsTest {
 		assertEquals(SERVER, register.getStringExtra("SVR_ADD"));
 		assertEquals("user1", register.getStringExtra("CP_USER_ID"));
 		assertEquals(app.getPackageName(), register.getStringExtra("PACKAGE_NAME"));
+		assertTrue(shadowOf((PendingIntent) register.getParcelableExtra("APP_DATA")).isImmutable());
 
 		Bundle b = result.get();
 		String regId = b.getString("RegistrationId");
@@ -141,6 +142,6 @@ public class AgentJobsTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", c2dm.getAction());
 		assertEquals("com.google.android.gsf", c2dm.getPackage());
 		assertEquals("12345", c2dm.getStringExtra("sender"));
-		assertTrue(c2dm.getParcelableExtra("app") instanceof PendingIntent);
+		assertTrue(shadowOf((PendingIntent) c2dm.getParcelableExtra("app")).isImmutable());
 	}
 }

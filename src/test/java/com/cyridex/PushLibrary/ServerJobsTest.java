@@ -97,6 +97,10 @@ public class ServerJobsTest {
 		assertEquals("second", missed.get(1).getAlert());
 		assertEquals("two", missed.get(1).getMessage());
 		assertFalse(missed.get(0).getRequest_Id().equals(missed.get(1).getRequest_Id()));
+
+		// an answer without a Content-Length (chunked) is read all the same
+		server.chunked = true;
+		assertEquals(2, poll().size());
 	}
 
 	@Test
@@ -142,6 +146,17 @@ public class ServerJobsTest {
 		d = await(detail);
 		assertEquals("9001", d.getString("RT"));
 		assertNull(d.getString("ALERT"));
+	}
+
+	@Test
+	public void theServerAnswerToARegistrationReachesTheCallersListener() throws Exception {
+		AtomicReference<Bundle> result = new AtomicReference<>();
+		assertTrue(lib.AppRegist(result::set, "user1", null));
+		Bundle agentAnswer = new Bundle();
+		agentAnswer.putString("RT", "0000");
+		agentAnswer.putString("RegistrationId", "TOKEN");
+		lib.didRegistResult(agentAnswer);
+		assertNotNull(await(result).getString("RT"));
 	}
 
 	@Test
@@ -211,6 +226,13 @@ public class ServerJobsTest {
 		app.sendBroadcast(push);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(1, receiver.messages.size());
+
+		// no alert: the payload is still decoded and decrypted
+		app.sendBroadcast(new Intent("com.cyridex.pns.ACTION_PUSH_RECEIVED").putExtra("ENCRYPT_YN", "Y")
+				.putExtra("PAYLOAD", encrypt("body only", key)).putExtra("requestid", "encrypted-2"));
+		shadowOf(getMainLooper()).idle();
+		assertNull(receiver.messages.get(1).getString("alert"));
+		assertEquals("body only", receiver.messages.get(1).getString("message"));
 		assertNotNull(await(receiver.report));
 	}
 

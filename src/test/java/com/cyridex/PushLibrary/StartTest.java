@@ -2,10 +2,15 @@ package com.cyridex.PushLibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import java.lang.reflect.Field;
 
@@ -13,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import standin.PushAgent;
 
@@ -32,6 +38,10 @@ public class StartTest {
 		assertEquals("com.cyridex.pns.intent.AGENTALIVE", alive.getAction());
 		assertEquals("com.dki.pushagent", alive.getPackage());
 		assertEquals(app.getPackageName(), alive.getStringExtra("PKG"));
+		// the agent can neither fill in nor redirect the app's pending intent
+		PendingIntent appData = alive.getParcelableExtra("APP_DATA");
+		assertTrue(shadowOf(appData).isImmutable());
+		assertEquals(app.getPackageName(), shadowOf(appData).getSavedIntent().getPackage());
 		assertEquals("APP1", lib.getAppId());
 		assertEquals("http://push.test/", lib.getSvrAddress());
 		assertEquals("02:00:00:00:00:00", lib.getMacAddress());
@@ -53,5 +63,11 @@ public class StartTest {
 
 		assertEquals(1402, lib.setStart(app, null, "APP1"));
 		assertEquals(1403, lib.setStart(app, "http://push.test/", null));
+
+		// wifi gives no address, even after the retries
+		WifiInfo noAddress = ShadowWifiInfo.newInstance();
+		shadowOf(noAddress).setMacAddress(null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noAddress);
+		assertEquals(1404, lib.setStart(app, "http://push.test/", "APP1"));
 	}
 }

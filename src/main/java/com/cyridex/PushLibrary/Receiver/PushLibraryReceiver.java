@@ -235,7 +235,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 			out = in;
 		}
 		
-		if(out.length() == 0){
+		if(out == null || out.length() == 0){
 			out = in;
 		}
 		
@@ -356,7 +356,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 		LogUtil.log_d("setAlertMsg      " + alertmsg + message);
 		intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-		PendingIntent sender = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent sender = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 		try{
 			sender.send();
 		} catch(Exception e) {
