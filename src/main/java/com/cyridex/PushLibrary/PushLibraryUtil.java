@@ -28,7 +28,7 @@ public class PushLibraryUtil {
 		
 		// A cached address takes precedence, so wifi is only queried when none is stored. The
 		// result is returned in upper case, or null when wifi gives no address.
-		SharedPreferences pref = context.getSharedPreferences("MACAddr", 0);
+		SharedPreferences pref = context.getSharedPreferences("MACAddr", Context.MODE_PRIVATE);
 		String mac = pref.getString("MAC", null);
 		
 		if (mac != null)
@@ -144,36 +144,36 @@ public class PushLibraryUtil {
 
 	public static void setServerAddress (Context context,String server){	
 		
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);
 		// commit writes synchronously, and its result is ignored. The getters below return null
 		// for any key that was never set.
 		pref.edit().putString("ServerAddress", server).commit();						
 	}
 	
 	public static String getServerAddress (Context context){
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);		
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
 		String server = pref.getString("ServerAddress", null);
 		return server;		
 	}
 	
 	public static void setUserCN(Context context,String UserCN){
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);
 		pref.edit().putString("UserCN", UserCN).commit();						
 	}
 	
 	public static String getUserCN(Context context){
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);		
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
 		String usercn = pref.getString("UserCN", null);
 		return usercn;
 	}
 	
 	public static void setAppID (Context context,String AppID){
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);
 		pref.edit().putString("AppID", AppID).commit();						
 	}
 	
 	public static String getAppID(Context context){
-		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", 0);		
+		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
 		String appid = pref.getString("AppID", null);
 		return appid;
 	}

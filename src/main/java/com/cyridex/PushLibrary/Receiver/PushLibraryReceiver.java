@@ -86,7 +86,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 			{
 			    packageName = intent.getData().getSchemeSpecificPart();
 			    if(packageName.equalsIgnoreCase( "com.dki.pushagent" ) ){
-			    	SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", context.MODE_PRIVATE);
+			    	SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("AGENT_REMOVED", "Y");
 					editor.commit();
@@ -143,7 +143,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 	
 	
 	private void saveRegData(Context context, String appid, String RegistrationId) {
-		SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("AGENT_REGID", RegistrationId);
 		editor.putString("AppID", appid);
@@ -310,7 +310,7 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
      *  @param Context - 상속받은 BroadReceiver에서 받아오는 Context.
      */
     protected void onRegAppCheck(Context context) {
-		SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", context.MODE_PRIVATE);
+		SharedPreferences pref = context.getSharedPreferences("PushLibrarySetting", Context.MODE_PRIVATE);
 		String removed = pref.getString("AGENT_REMOVED", "N");
 		LogUtil.log_d("AGENT_REMOVED : " + removed);
 		if("Y".equals(removed)){
