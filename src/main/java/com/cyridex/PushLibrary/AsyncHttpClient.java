@@ -162,16 +162,13 @@ public class AsyncHttpClient extends AsyncTask<String, Void, String> {
 
 	private byte[] httpClientSend(ByteArrayEntity bae, String url,
 			String sendkey) {
-		HttpEntity httpBody = null;
 		HttpPost httpPost = null;
 		HttpResponse httpResponse = null;
-		byte[] requestbody = new byte[0];
 		byte[] reqData = null;
 
 		try {
-			httpBody = bae;
 			httpPost = new HttpPost(url);
-			httpPost.setEntity(httpBody);
+			httpPost.setEntity(bae);
 			httpPost.setParams(httpParams);
 			httpPost.addHeader("x-message-key", sendkey);
 
@@ -212,7 +209,6 @@ public class AsyncHttpClient extends AsyncTask<String, Void, String> {
 				String temp = new String(reqData, "UTF-8");
 				LogUtil.log_d("temp : " + temp);
 			}
-			requestbody = reqData;
 		} catch (IOException e) {
 			LogUtil.errorLog(e);
 		} catch (Exception e) {

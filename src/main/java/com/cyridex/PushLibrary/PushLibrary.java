@@ -251,7 +251,6 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 
 	    PendingIntent app = null;
 	    Intent regIntent = null;
-	    int err_code;
 	    
 	    try {
 	    	if(!checkAgent(context))
@@ -271,8 +270,7 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 	        	regIntent.putExtra("CP_USER_ID", cpuserid);
 	        	regIntent.putExtra("PACKAGE_NAME", context.getPackageName());
 	        	context.startService(regIntent);
-	        	err_code = 1400;
-	        	return err_code;
+	        	return 1400;
 	        }
 	        
 	    } catch (Exception e) {

@@ -58,8 +58,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e);
 		}
-		String jsonString = jsonObject.toString();
-		return jsonString;		
+		return jsonObject.toString();
 	}
 	
 	
@@ -84,8 +83,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e) ;
 		}
-		String jsonString = jsonObject.toString();		
-		return jsonString;
+		return jsonObject.toString();
 
 	}	
 	
@@ -109,8 +107,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e);
 		}
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 
 	}		
 	
@@ -136,8 +133,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e);
 		}
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 
 	}
 	
@@ -158,8 +154,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e);
 		}
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 
 	}
 	
@@ -179,8 +174,7 @@ public class PushLibraryService {
 			e.printStackTrace();
 			LogUtil.errorLog(e);
 		}
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 
 	}
 	

@@ -84,9 +84,7 @@ public class PushLibraryUtil {
 	public static boolean getBackgroundDataStatus(Context context) {
 		
 		ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-	    boolean bDataAllowed = conMgr.getBackgroundDataSetting();
-
-		return bDataAllowed;
+		return conMgr.getBackgroundDataSetting();
 	}
 	
 	@SuppressWarnings({ "unused", "static-access" })
@@ -152,8 +150,7 @@ public class PushLibraryUtil {
 	
 	public static String getServerAddress (Context context){
 		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
-		String server = pref.getString("ServerAddress", null);
-		return server;		
+		return pref.getString("ServerAddress", null);
 	}
 	
 	public static void setUserCN(Context context,String UserCN){
@@ -163,8 +160,7 @@ public class PushLibraryUtil {
 	
 	public static String getUserCN(Context context){
 		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
-		String usercn = pref.getString("UserCN", null);
-		return usercn;
+		return pref.getString("UserCN", null);
 	}
 	
 	public static void setAppID (Context context,String AppID){
@@ -174,8 +170,7 @@ public class PushLibraryUtil {
 	
 	public static String getAppID(Context context){
 		SharedPreferences pref = context.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);		
-		String appid = pref.getString("AppID", null);
-		return appid;
+		return pref.getString("AppID", null);
 	}
 	
 }

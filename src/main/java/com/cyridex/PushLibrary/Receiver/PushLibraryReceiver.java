@@ -17,7 +17,6 @@ import com.cyridex.PushLibrary.PushLibrarySecurity;
 import com.cyridex.PushLibrary.PushLibraryUtil;
 
 import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
 
 /************* 
  *  PushLibraryReceiver는 PushAgent에서 Broadcast하는 Intent를 수신하는 Class이다.
@@ -41,7 +40,6 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 	public void onReceive(Context context, Intent intent) {
 		PushLibrary.getInstance().setContext(context);
 		String action = intent.getAction();
-		SimpleDateFormat format = new SimpleDateFormat( "yy MM dd HH:mm:ss" );
 		        		
     	if(action.equals("com.cyridex.pns.ACTION_PUSH_RECEIVED")) {
         	/** ACTION_PUSH_RECEIVED는 PNS Server로 부터 수신 된  Push Message를
