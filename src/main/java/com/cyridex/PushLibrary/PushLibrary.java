@@ -574,10 +574,10 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 		String reqRT = null;
 		String alert = null;
 		String message = null;
-		org.json.JSONObject json = null;
+		JSONObject json = null;
 		Bundle b = new Bundle();
 		try {
-			json = new org.json.JSONObject(didResult);
+			json = new JSONObject(didResult);
 			rt = json.getString("RT");
 			rt_msg = json.getString("RT_MSG");
 			
@@ -638,10 +638,10 @@ public class PushLibrary implements PushLibraryListener, PushAppRegistListener{
 		if(didFail == null)
 			didFail = "null";
 		
-		org.json.JSONObject json = null;
+		JSONObject json = null;
 		Bundle b = new Bundle();
 		try{
-			json = new org.json.JSONObject(didFail);
+			json = new JSONObject(didFail);
 			rt = json.getString("RT");
 			rt_msg = json.getString("RT_MSG");
 			

@@ -41,7 +41,7 @@ public class MsgDialog extends Activity {
     	
     	try { 
 			if (MessageData.getInstance().getAlert() != null)
-				alert = new String(MessageData.getInstance().getAlert());
+				alert = MessageData.getInstance().getAlert();
 		} catch (Exception e) { e.printStackTrace(); }
     	
     	alertDialog = new AlertDialog.Builder(this);

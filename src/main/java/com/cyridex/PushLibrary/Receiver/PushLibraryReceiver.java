@@ -174,8 +174,8 @@ public abstract class PushLibraryReceiver extends BroadcastReceiver implements P
 			LogUtil.log_d("#####alert = " + alert + "#####PayLoad = " + message);
 			
 			if(isEncrypt != null && isEncrypt.equals("Y")){
-				alert = (PushLibrarySecurity.decrypt(context, alert));
-				message = (PushLibrarySecurity.decrypt(context, message));
+				alert = PushLibrarySecurity.decrypt(context, alert);
+				message = PushLibrarySecurity.decrypt(context, message);
 			}			
 		} catch (Exception e1) {
 			e1.printStackTrace();
